@@ -1,0 +1,27 @@
+package app.torlenix.congregation;
+
+import android.app.Application;
+
+import app.torlenix.congregation.providers.CongregationProviderManager;
+import app.torlenix.netlib.providers.ProviderManager;
+
+import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
+
+@ReportsCrashes(formKey = "",
+                mailTo = "crashreports@mail.example",
+                mode = ReportingInteractionMode.TOAST)
+public class CongregationApplication extends Application {
+	private CongregationProviderManager mMgr;
+	
+	/**
+	 * Registers this app's provider manager with ProviderManager at construction, so it is set
+	 * before any component of the app looks it up.
+	 */
+	public CongregationApplication() {
+        super.onCreate();
+        mMgr = new CongregationProviderManager();
+        ProviderManager.set(mMgr);
+	}
+	
+}
