@@ -2,9 +2,11 @@ package app.torlenix.congregation;
 
 import android.app.Application;
 
+import app.torlenix.coc.hxr.providers.HXRProviderManager;
 import app.torlenix.congregation.providers.CongregationProviderManager;
 import app.torlenix.netlib.providers.ProviderManager;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -21,7 +23,15 @@ public class CongregationApplication extends Application {
 	public CongregationApplication() {
         super.onCreate();
         mMgr = new CongregationProviderManager();
+        CongregationProviderManager.set(HXRProviderManager.getInstance());
         ProviderManager.set(mMgr);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Starts crash reporting with the settings of the annotation above.
+		ACRA.init(this);
 	}
 	
 }

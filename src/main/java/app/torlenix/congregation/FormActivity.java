@@ -21,6 +21,7 @@ import java.util.ArrayList;
  */
 public class FormActivity extends SherlockActivity {
 	protected static final String TAG = "FormActivity";
+	private static final int ITEM_SEND = 0;
 	
 	private ArrayList<CongregationFormField> mFields;
 	private FormController.Form mForm = null;
@@ -54,6 +55,7 @@ public class FormActivity extends SherlockActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+    	menu.add(0, ITEM_SEND, 0, R.string.formSend).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     	return super.onCreateOptionsMenu(menu);
     }
     
@@ -62,6 +64,9 @@ public class FormActivity extends SherlockActivity {
         boolean handled = true;
         
         switch (item.getItemId()) {
+        case ITEM_SEND:
+        	mFormController.processForm(this, mForm);
+        	break;
 	    case android.R.id.home: 
 	        NavUtils.navigateUpFromSameTask(this);
 	        break;

@@ -315,6 +315,19 @@ public class MainActivity extends SherlockFragmentActivity
 						}
 					})
 					.create();
+			case DIALOG_SELECT_QUICK_CONTACT_LIST:
+				// Picking a list fetches its addresses, as the password dialog does.
+				final String[] names = quickContactDetails.availableLists.keySet().toArray(new String[0]);
+				return new AlertDialog.Builder(this)
+					.setTitle(R.string.pickListTitle)
+					.setItems(names, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							onDone(quickContactDetails.availableLists.get(names[which]));
+						}
+					})
+					.create();
 			default:
 				return null;
 		}
@@ -670,9 +683,8 @@ public class MainActivity extends SherlockFragmentActivity
 	
 	private void setFragment(int position, DrawerEntry entry, Fragment fragment)
 	{
-		// Every drawer fragment receives a fresh, empty argument bundle here.
-		Bundle args = new Bundle();
-		fragment.setArguments(args);
+		// Every drawer fragment receives the argument bundle of its entry.
+		fragment.setArguments(entry.args);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
@@ -701,6 +713,7 @@ public class MainActivity extends SherlockFragmentActivity
 		entry.title = getString(id);
 		entry.icon = icon;
 		entry.activity = activity;
+		entry.args = args;
 		entry.runnable = null;
 		entry.enabled = enabled;
 		return entry;
@@ -725,6 +738,7 @@ public class MainActivity extends SherlockFragmentActivity
 		entry.title = title;
 		entry.icon = icon;
 		entry.activity = activity;
+		entry.args = args;
 		entry.runnable = null;
 		entry.enabled = enabled;
 		return entry;

@@ -1,5 +1,7 @@
 package app.torlenix.congregation;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -77,6 +79,21 @@ public class SpawnActivity extends SherlockFragmentActivity
       default:
         return super.onOptionsItemSelected(item);
     }
+  }
+
+  /**
+   * WebFragment asks its host for dialog 100 when there is no network.
+   */
+  @Override
+  protected Dialog onCreateDialog(int id)
+  {
+    if (id != 100)
+      return null;
+    return new AlertDialog.Builder(this)
+      .setTitle(R.string.noNetworkTitle)
+      .setMessage(R.string.noNetworkMessage)
+      .setPositiveButton(android.R.string.ok, null)
+      .create();
   }
 
   private void initLayout(FragmentInfo info)
@@ -188,6 +205,9 @@ public class SpawnActivity extends SherlockFragmentActivity
             b.putDouble("lat", location.second.latitude);
             b.putDouble("lng", location.second.longitude);
             b.putString("userAgent", CongregationManager.get().getUserAgent());
+            Pair<String, String> wwData = CongregationManager.get().getWorldWeatherData();
+            b.putString("query", wwData.first);
+            b.putString("key", wwData.second);
 
             WorldWeatherFragment f = new WorldWeatherFragment();
             f.setArguments(b);

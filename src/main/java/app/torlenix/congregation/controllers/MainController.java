@@ -117,7 +117,7 @@ public class MainController implements NotificationsInterface {
 		if ((title == null) || (TextUtils.isEmpty(title)))
 			title = mContext.getResources().getString(R.string.app_name);
 		String message = nParser.getMessage();
-		String sndFileName = nParser.getMessage();
+		String sndFileName = nParser.getSound();
 		nParser.getLink();
 		String iconName = nParser.getIcon();
 		Uri sound = null;
@@ -127,7 +127,7 @@ public class MainController implements NotificationsInterface {
 		
 		int iconId = R.drawable.ic_launcher;
 		if (!TextUtils.isEmpty(iconName)) {
-			iconId = mContext.getResources().getIdentifier(iconName, "drawable", null);
+			iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
 			// getIdentifier returns 0 when no drawable matches, so the launcher icon is used
 			// instead.
 			if (iconId == 0)

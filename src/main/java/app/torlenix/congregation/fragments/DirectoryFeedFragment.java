@@ -112,6 +112,7 @@ public class DirectoryFeedFragment extends SherlockFragment implements DownloadI
 
 	@Override
 	public void onDoneDownloadingFeed(String feedName, Boolean result, int itemSaved) {
+		onDoneDownloading(mFeedUrl, result);
 	}
 
 	@Override

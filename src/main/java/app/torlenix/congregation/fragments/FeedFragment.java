@@ -99,6 +99,7 @@ public class FeedFragment extends SherlockFragment implements DownloadInterface 
 
 	@Override
 	public void onDoneDownloadingFeed(String feedName, Boolean result, int itemSaved) {
+		onDoneDownloading(mFeedUrl, result);
 	}
 
 	@Override

@@ -5,15 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.arellomobile.android.push.BasePushMessageReceiver;
 import com.arellomobile.android.push.PushManager;
 import com.arellomobile.android.push.utils.RegisterBroadcastReceiver;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Connects the push library to one activity. It starts registration, registers broadcast receivers
@@ -21,64 +17,6 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class NotificationsController {
-
-	/**
-	 * Reads the JSON payload from the "pw_data_json_string" extra. Every getter returns null when
-	 * the intent, extras or payload is missing, the JSON is malformed, or the key is absent.
-	 */
-	public class Parser {
-		private Intent mIntent;
-		private String jsonString;
-		private JSONObject mObject;
-
-		public Parser(Intent i) {
-			mIntent = i;
-			jsonString = null;
-			mObject = null;
-			
-			if (mIntent != null && mIntent.getExtras() != null)
-				jsonString = mIntent.getExtras().getString(
-						"pw_data_json_string");
-			if (!TextUtils.isEmpty(jsonString))
-				try {
-					mObject = new JSONObject(jsonString);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-		}
-
-		/**
-		 * getTitle reads the "header" key, while getMessage reads "title". The key names
-		 * deliberately do not match the method names.
-		 */
-		public String getTitle() {
-			return getString("header");
-		}
-
-		public String getMessage() {
-			return getString("title");
-		}
-
-		public String getSound() {
-			return getString("s");
-		}
-
-		public String getLink() {
-			return getString("l");
-		}
-
-		private String getString(String key) {
-			String value = null;
-			if (mObject != null)
-				try {
-					value = mObject.getString(key);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			return value;
-		}
-	}
 
 	private static final String TAG = "Notif Controller";
 	private Activity mActivity;

@@ -101,8 +101,8 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean> {
 			String line;
 			
 			while ((line=reader.readLine())!=null) {
-				// readLine drops line terminators, so lines are joined with no separator.
-				content.append(line);
+				// readLine drops line terminators, so each line gets its newline back.
+				content.append(line).append('\n');
 			}
 			
 			is.close();

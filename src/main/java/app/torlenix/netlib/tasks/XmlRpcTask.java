@@ -139,8 +139,9 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
                 Pair<String, String> basicAuthCreds = this.mInterface.getBasicCreds();
                 if (basicAuthCreds != null) {
                     String userPass = basicAuthCreds.first + ":" + basicAuthCreds.second;
-                    // Encodes "user:pass" as "dXNlcjpwYXNz" using the default charset.
-                    String base64 = Base64.encodeToString(userPass.getBytes(), Base64.DEFAULT);
+                    // Encodes "user:pass" as "dXNlcjpwYXNz" using the default charset, without the line break
+                    // that Base64.DEFAULT ends with, which no header value may hold.
+                    String base64 = Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
                     connection.addRequestProperty("Authorization", "Basic " + base64);
                 }
 
