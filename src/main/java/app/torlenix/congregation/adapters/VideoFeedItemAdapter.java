@@ -5,13 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CursorAdapter;
-import android.widget.TextView;
 
-import app.torlenix.congregation.R;
 import app.torlenix.congregation.VideoActivity;
 import app.torlenix.netlib.models.Feed.FeedColumns;
 
@@ -20,20 +15,10 @@ import java.util.HashMap;
 /**
  * Each row shows a video item's title and duration. A tap opens VideoActivity on the item's link.
  */
-public class VideoFeedItemAdapter extends CursorAdapter {
-
-	private LayoutInflater	mInflater	= null;
-	private Activity		mActivity	= null;
-
-	static class ViewHolder {
-		TextView	title;
-		TextView	description;
-	}
+public class VideoFeedItemAdapter extends ItemRowAdapter {
 
 	public VideoFeedItemAdapter(Activity a, Cursor cursor) {
-		super(a.getBaseContext(), cursor, true);
-		mActivity = a;
-		mInflater = LayoutInflater.from(a.getBaseContext());
+		super(a, cursor, true);
 	}
 
 	/**
@@ -47,13 +32,9 @@ public class VideoFeedItemAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		ViewHolder holder = (ViewHolder) view.getTag();
-		final String link = cursor.getString(cursor.getColumnIndex(FeedColumns.LINK));
+		final String link = column(cursor, FeedColumns.LINK);
 
-		holder.title.setText(cursor.getString(cursor.getColumnIndex(FeedColumns.TITLE)));
-		holder.description.setText(cursor.getString(cursor.getColumnIndex(FeedColumns.EXTRA1)));
-
-		view.setOnClickListener(new View.OnClickListener() {
+		bindRow(view, column(cursor, FeedColumns.TITLE), column(cursor, FeedColumns.EXTRA1), new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -64,15 +45,5 @@ public class VideoFeedItemAdapter extends CursorAdapter {
 				mActivity.startActivity(i);
 			}
 		});
-	}
-
-	@Override
-	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.adapter_item, null);
-		ViewHolder holder = new ViewHolder();
-		holder.title = (TextView) view.findViewById(R.id.itemTitle);
-		holder.description = (TextView) view.findViewById(R.id.itemDesc);
-		view.setTag(holder);
-		return view;
 	}
 }
