@@ -35,19 +35,20 @@ public abstract class AppTestCase {
 	@Before
 	public void resetApp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		reset("app.torlenix.netlib.controllers.NetLibController", "mInstance");
-		reset("app.torlenix.congregation.controllers.MainController", "mInstance");
-		reset("app.torlenix.congregation.controllers.FormController", "mInstance");
-		reset("app.torlenix.congregation.controllers.MediaItemController", "mInstance");
-		reset("app.torlenix.congregation.controllers.CongregationManager", "mCongregation");
-		reset("app.torlenix.utils.controllers.GoogleDirectionsController", "mInstance");
-		reset("app.torlenix.utils.controllers.UtilsLocationManager", "mSelf");
+		reset("app.torlenix.netlib.controllers.NetLibController", "mInstance", null);
+		reset("app.torlenix.congregation.controllers.MainController", "mInstance", null);
+		reset("app.torlenix.congregation.controllers.FormController", "mInstance", null);
+		reset("app.torlenix.congregation.controllers.MediaItemController", "mInstance", null);
+		reset("app.torlenix.congregation.controllers.CongregationManager", "mCongregation", null);
+		reset("app.torlenix.utils.controllers.GoogleDirectionsController", "mInstance", null);
+		reset("app.torlenix.utils.controllers.UtilsLocationManager", "mSelf", null);
+		reset("app.torlenix.utils.controllers.UtilsLocationManager", "isStarted", false);
 	}
 
-	private static void reset(String className, String field) throws Exception {
+	private static void reset(String className, String field, Object value) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(null, value);
 	}
 
 	protected static Application app() {
