@@ -12,7 +12,8 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "",
                 mailTo = "crashreports@mail.example",
-                mode = ReportingInteractionMode.TOAST)
+                mode = ReportingInteractionMode.TOAST,
+                resToastText = R.string.crashToast)
 public class CongregationApplication extends Application {
 	private CongregationProviderManager mMgr;
 	
