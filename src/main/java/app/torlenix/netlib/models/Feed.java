@@ -71,7 +71,8 @@ public class Feed implements FeedInterface {
      */
     @Override
     public String uniqueField() {
-        // Items are matched on link, not guid, so two items with the same link count as one.
+        // Items are matched on link, not guid, so two items of one feed with the same link count as
+        // one.
         return FeedColumns.LINK;
     }
 

@@ -312,10 +312,11 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * during an rss update.
      */
     private ArrayList<String> getExistingList(Uri uri, String field) {
-        // Reads the field from every row at the URI, across all feeds. A value stored by any feed
-        // therefore counts as existing.
+        // Reads the field from this feed's rows only: an item may be in several feeds (a sermon in
+        // the audio feed and in the media feed), and each feed lists its own copy.
         ContentResolver cr = this.mContext.getContentResolver();
-        Cursor c = cr.query(uri, new String[] { field }, null, null, null);
+        Cursor c = cr.query(uri, new String[] { field }, this.mRssInterface.getFeedNameField() + "=?",
+                new String[] { this.mName }, null);
         ArrayList<String> existList = new ArrayList<String>();
 
         if (c != null) {
