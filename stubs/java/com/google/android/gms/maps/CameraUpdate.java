@@ -15,11 +15,4 @@ public final class CameraUpdate {
 		mTarget = target;
 		mZoom = zoom;
 	}
-
-	/**
-	 * A null target keeps the map's current one.
-	 */
-	void applyTo(GoogleMap map) {
-		map.setCamera(mTarget, mZoom);
-	}
 }

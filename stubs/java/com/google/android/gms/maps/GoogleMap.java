@@ -1,8 +1,7 @@
 // Stand-in for the map object of Google Maps for Android (not served here): it draws nothing and
-// keeps the settings, markers, polylines and camera it is given, so they can be read back.
+// keeps the settings, markers, polylines and camera move it is given; markers and polylines can be read back.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -26,8 +25,7 @@ public class GoogleMap {
 	private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
 	private boolean mMyLocationEnabled;
 	private int mMapType = 1;
-	private LatLng mCameraTarget;
-	private float mCameraZoom = 2.0f;
+	private CameraUpdate mCamera;
 
 	GoogleMap() {
 	}
@@ -40,16 +38,8 @@ public class GoogleMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public void setMapType(int type) {
 		mMapType = type;
-	}
-
-	public int getMapType() {
-		return mMapType;
 	}
 
 	public void addPolyline(PolylineOptions options) {
@@ -75,35 +65,17 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		update.applyTo(this);
+		mCamera = update;
 	}
 
 	/**
-	 * Nothing is animated: the camera takes its end position at once and the callback, if any,
-	 * is told the move finished.
+	 * Nothing is animated: the camera takes the move at once and the callback, if any, is told
+	 * the move finished.
 	 */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		update.applyTo(this);
+		mCamera = update;
 		if (callback != null) {
 			callback.onFinish();
 		}
-	}
-
-	/**
-	 * Where the camera points; null until a move names a place.
-	 */
-	public LatLng getCameraTarget() {
-		return mCameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return mCameraZoom;
-	}
-
-	void setCamera(LatLng target, float zoom) {
-		if (target != null) {
-			mCameraTarget = target;
-		}
-		mCameraZoom = zoom;
 	}
 }

@@ -24,16 +24,4 @@ public final class UiSettings {
 	public void setCompassEnabled(boolean enabled) {
 		mCompassEnabled = enabled;
 	}
-
-	public boolean isZoomGesturesEnabled() {
-		return mZoomGesturesEnabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return mMyLocationButtonEnabled;
-	}
-
-	public boolean isCompassEnabled() {
-		return mCompassEnabled;
-	}
 }

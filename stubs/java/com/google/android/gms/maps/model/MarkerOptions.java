@@ -18,10 +18,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
 	public String getTitle() {
 		return mTitle;
 	}

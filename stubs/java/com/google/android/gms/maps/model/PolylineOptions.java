@@ -20,12 +20,4 @@ public final class PolylineOptions {
 		mPoints.add(point);
 		return this;
 	}
-
-	public int getColor() {
-		return mColor;
-	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
-	}
 }
