@@ -11,16 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * Content provider over one SQLite table with an _id key, serving content://authority/table and
- * table/#. Subclasses give the table, its columns and which authority of ProviderManager is theirs.
+ * Content provider over one SQLite table with an _id key, serving content://authority/table. Subclasses give the table, its columns and which authority of ProviderManager is theirs.
  */
 public abstract class SingleTableProvider extends ContentProvider {
 	private static final int ALL_ROWS = 0;
-	private static final int SINGLE_ROW = 1;
 	private final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private final String mTable;
 	private final String mColumns;
@@ -47,7 +44,6 @@ public abstract class SingleTableProvider extends ContentProvider {
 
 		Log.d(mTable, "Initializing provider using authority: " + authority);
 		mMatcher.addURI(authority, mTable, ALL_ROWS);
-		mMatcher.addURI(authority, mTable + "/#", SINGLE_ROW);
 		mContentUri = Uri.parse("content://" + authority + "/" + mTable);
 		mOpenHelper = new SQLiteOpenHelper(getContext(), mTable + ".database", null, 1) {
 			@Override
@@ -66,18 +62,12 @@ public abstract class SingleTableProvider extends ContentProvider {
 	}
 
 	/**
-	 * The caller's where clause, restricted to the row of a table/# URI. The # pattern only matches
-	 * digits, and the caller's clause is ANDed in parentheses.
+	 * The caller's where clause, once the URI is known to be this provider's table.
 	 */
 	private String where(Uri uri, String where) {
-		switch (mMatcher.match(uri)) {
-			case ALL_ROWS:
-				return where;
-			case SINGLE_ROW:
-				return BaseColumns._ID + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-		}
+		if (mMatcher.match(uri) != ALL_ROWS)
+			throw new IllegalArgumentException("Unknown URI: " + uri);
+		return where;
 	}
 
 	@Override
@@ -89,7 +79,7 @@ public abstract class SingleTableProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (mMatcher.match(uri) != ALL_ROWS) throw new IllegalArgumentException("Unknown URI: " + uri);
+		where(uri, null);
 		if (values == null || values.size() < 1) throw new SQLException("No content values to insert for: " + uri);
 
 		long rowId = mOpenHelper.getWritableDatabase().insert(mTable, null, values);
@@ -117,13 +107,7 @@ public abstract class SingleTableProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (mMatcher.match(uri)) {
-			case ALL_ROWS:
-				return ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + mTable;
-			case SINGLE_ROW:
-				return ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + mTable;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-		}
+		where(uri, null);
+		return ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + mTable;
 	}
 }
