@@ -134,6 +134,10 @@ public class MainActivity extends SherlockFragmentActivity
 			mDrawerList = new ArrayList<DrawerEntry>();
 			createDrawerList(actionBar);
 			setupDrawer();
+			// The home button shows the drawer toggle's indicator and opens the drawer.
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			selectItem(mPosition);
         }
 		
 		// The saved index is applied only in tabs mode. In drawer mode the selection comes from

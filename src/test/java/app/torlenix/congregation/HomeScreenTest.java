@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +31,7 @@ import app.torlenix.congregation.controllers.CongregationFormField;
 import app.torlenix.congregation.controllers.CongregationManager;
 import app.torlenix.congregation.fragments.DirectionsFragment;
 import app.torlenix.netlib.controllers.NetLibController.FeedFormat;
+import app.torlenix.netlib.providers.ProviderManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.android.gms.maps.GoogleMap;
@@ -252,6 +254,17 @@ public class HomeScreenTest extends AppTestCase {
 		View first = steps.getAdapter().getView(0, null, steps);
 		assertEquals("Head south", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
 		assertTrue(((TextView) first.findViewById(android.R.id.text2)).getText().toString().endsWith(" km"));
+
+		// The route is kept: asked again offline, it comes from the directions cache
+		Cursor cache = app().getContentResolver().query(ProviderManager.get().getSimpleCacheUri(), new String[] { "url" }, null, null, null);
+		assertEquals(1, cache.getCount());
+		cache.moveToFirst();
+		assertTrue(cache.getString(0).startsWith("https://maps.googleapis.com/maps/api/directions/json?origin=43.1979%2C-70.8737&"));
+		cache.close();
+		setNetwork(false);
+		a = open(DirectionsActivity.class, i);
+		shadowOf(a).clickMenuItem(0);
+		assertEquals(2, managedDialog(a).getListView().getAdapter().getCount());
 	}
 
 	@Test

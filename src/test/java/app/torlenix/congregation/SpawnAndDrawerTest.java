@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -201,14 +202,26 @@ public class SpawnAndDrawerTest extends AppTestCase {
 	}
 
 	@Test
-	public void homeButtonOpensAndClosesTheDrawer() throws Exception {
+	public void drawerStartsOnHomeAndItsHomeButtonTogglesIt() throws Exception {
 		MainActivity main = drawerMain();
+		idle();
+		assertEquals("Home", main.getSupportActionBar().getSubtitle());
+		assertNotNull(content(main).getView().findViewById(R.id.mainNews));
+
+		// The action bar's home button: the up indicator beside the icon, in a clickable frame
+		ViewGroup home = (ViewGroup) main.getWindow().getDecorView().findViewById(android.R.id.home).getParent();
+		View button = (View) home.getParent();
+		assertTrue(button.isEnabled() && button.isClickable());
+		ImageView up = (ImageView) home.getChildAt(0);
+		assertEquals(View.VISIBLE, up.getVisibility());
+		assertEquals(R.drawable.ic_drawer, shadowOf(((InsetDrawable) up.getDrawable()).getDrawable()).getCreatedFromResId());
+
 		DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		View drawer = main.findViewById(R.id.left_drawer);
-		shadowOf(main).clickMenuItem(android.R.id.home);
+		button.performClick();
 		settle(layout);
 		assertTrue(layout.isDrawerOpen(drawer));
-		shadowOf(main).clickMenuItem(android.R.id.home);
+		button.performClick();
 		settle(layout);
 		assertFalse(layout.isDrawerOpen(drawer));
 	}

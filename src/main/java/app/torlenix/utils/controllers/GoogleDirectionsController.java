@@ -254,9 +254,10 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		ContentResolver cr = mContext.getContentResolver();
 		String selection = "url=?";
 		String[] selectionArgs = new String[] { url };		
-		// This only updates rows. It returns true only when exactly one existing row matched, and
-		// a URL with no row is not added.
+		// Updates the URL's row, or adds one when none matched. It returns true only when exactly
+		// one row was updated or added.
 		int numRows = cr.update(ProviderManager.get().getSimpleCacheUri(), cv, selection, selectionArgs);
+		if(numRows == 0 && cr.insert(ProviderManager.get().getSimpleCacheUri(), cv) != null) numRows = 1;
 		if(numRows == 1) {
 			return true;
 		} else {
