@@ -263,6 +263,8 @@ public class HomeScreenTest extends AppTestCase {
 		cache.close();
 		setNetwork(false);
 		a = open(DirectionsActivity.class, i);
+		map = ((DirectionsFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).getMap();
+		assertEquals(1, map.getPolylines().size());
 		shadowOf(a).clickMenuItem(0);
 		assertEquals(2, managedDialog(a).getListView().getAdapter().getCount());
 	}

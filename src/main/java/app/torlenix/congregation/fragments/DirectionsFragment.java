@@ -26,6 +26,10 @@ public class DirectionsFragment extends UtilsMapFragment implements GoogleDirect
 
 		plotDirections(address, mDestination, CongregationManager.get().getUserAgent(), this);
 		zoomToLocation(mDestination);
+		// A route answered from the directions cache is valid at once; no directionsReady comes for it
+		if (isRouteValid()) {
+			plotSteps();
+		}
 	}
 
 	@Override
