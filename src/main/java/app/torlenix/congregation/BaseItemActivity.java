@@ -91,9 +91,9 @@ public class BaseItemActivity extends SherlockActivity implements DownloadInterf
         switch (item.getItemId()) {
         
         case ITEM_REFRESH:
-        	// The item is re-enabled by onDoneDownloadingFeed, and only when that download
-        	// succeeded.
-        	mRefreshItem.setEnabled(false);        		
+        	// The item stays disabled while a download runs; onDoneDownloadingFeed re-enables it.
+        	if (mNetController.isNetworkAvailable())
+        		mRefreshItem.setEnabled(false);
         	doRefresh();
         	break;
 	    case android.R.id.home: 
@@ -204,7 +204,7 @@ public class BaseItemActivity extends SherlockActivity implements DownloadInterf
 	public void onDoneDownloadingFeed(String name, Boolean result, int items) {
 		// The menu may not exist yet when the first download finishes.
 		if (mRefreshItem != null)
-			mRefreshItem.setEnabled(result);
+			mRefreshItem.setEnabled(true);
 		
 		setAdapterCursor();
 	}

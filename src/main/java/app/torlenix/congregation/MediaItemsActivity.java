@@ -40,6 +40,7 @@ public class MediaItemsActivity extends SherlockActivity {
         // No sort order is given, so rows come in the provider's default order.
         Cursor c = cr.query(u, null, 
     			"feedname=?", new String[]{feedName}, null);
+        startManagingCursor(c);
 
         // feedName must not be null here; the match is exact and case sensitive.
         if (feedName.equals("Videos")) {

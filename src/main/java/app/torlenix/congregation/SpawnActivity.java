@@ -57,7 +57,9 @@ public class SpawnActivity extends SherlockFragmentActivity
 
     FragmentInfo info = getIntent().getParcelableExtra("info");
 
-    initLayout(info);
+    // A recreated activity gets its fragment back from the saved state.
+    if (savedInstanceState == null)
+      initLayout(info);
   }
 
   @Override
@@ -177,6 +179,8 @@ public class SpawnActivity extends SherlockFragmentActivity
           FragmentPagerAdapter a = CongregationManager.get().getFragmentPagerAdapterByName(getSupportFragmentManager(), info.tag);
 
           PagerFragment f = new PagerFragment(a);
+          b.putString("tag", info.tag);
+          f.setArguments(b);
 
           mgr.beginTransaction().add(R.id.main_content, f).commit();
         }

@@ -175,9 +175,8 @@ public class WebActivity extends SherlockActivity implements UrlContentInterface
   {
     String template = "";
 
-    try {
-      InputStream is = getAssets().open("template.txt");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    try (InputStream is = getAssets().open("template.txt");
+         BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
       String line = null;
 

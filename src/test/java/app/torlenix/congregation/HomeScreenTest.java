@@ -34,12 +34,14 @@ import app.torlenix.netlib.controllers.NetLibController.FeedFormat;
 import app.torlenix.netlib.providers.ProviderManager;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -125,10 +127,16 @@ public class HomeScreenTest extends AppTestCase {
 		idle();
 		assertEquals(3, list.getAdapter().getCount());
 
+		assertTrue(refreshItem(feed).isEnabled());
+
+		// The item's text shows until its linked page arrives
 		list.getAdapter().getView(1, null, list).performClick();
-		WebActivity web = open(WebActivity.class, nextStarted());
-		assertEquals("A four-week class for those who want to learn about the congregation.",
-				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+		ShadowWebView page = shadowOf((WebView) open(WebActivity.class, nextStarted()).findViewById(R.id.webView));
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("<p>The class meets four Sunday evenings"));
+	}
+
+	private static MenuItem refreshItem(BaseItemActivity a) {
+		return ReflectionHelpers.getField(a, "mRefreshItem");
 	}
 
 	@Test
@@ -145,6 +153,7 @@ public class HomeScreenTest extends AppTestCase {
 
 		shadowOf(feed).clickMenuItem(0);
 		assertTrue(d.isShowing());
+		assertTrue(refreshItem(feed).isEnabled());
 		setNetwork(true);
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -152,6 +161,12 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(Arrays.asList("Carol singing at the harbor", "Elders' meeting", "Youth night"), column(list, R.id.itemTitle));
 		list.getAdapter().getView(2, null, list).performClick();
 		assertEquals("Games and a short devotional for grades 6 to 12.", nextStarted().getStringExtra("content"));
+
+		// A refresh that fails leaves the item usable
+		feed = open(BaseItemActivity.class, new Intent().putExtra("feedName", "none").putExtra("url", "http://www.hxr-church.example/feeds/none.rss"));
+		shadowOf(feed).clickMenuItem(0);
+		idle();
+		assertTrue(refreshItem(feed).isEnabled());
 	}
 
 	@Test

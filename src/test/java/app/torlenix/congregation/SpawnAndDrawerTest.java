@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.ActionBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -116,6 +118,26 @@ public class SpawnAndDrawerTest extends AppTestCase {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("office@hxr-church.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("About Youth Group", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void spawnedPagerAndListSurviveRotation() {
+		ViewGroup buttons = buttons();
+		for (int b = 0; b < 2; b++) {
+			buttons.getChildAt(b).performClick();
+			ActivityController<SpawnActivity> c = Robolectric.buildActivity(SpawnActivity.class, nextStarted()).setup();
+			c.recreate();
+			idle();
+			// One fragment, with all its content
+			assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.main_content)).getChildCount());
+			View v = content(c.get()).getView();
+			if (b == 0) {
+				ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+				assertEquals(3, pager.getAdapter().getCount());
+				assertSame(pager, c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().getParent());
+			} else
+				assertEquals(6, ((AdapterView<?>) v.findViewById(android.R.id.list)).getCount());
+		}
 	}
 
 	@Test

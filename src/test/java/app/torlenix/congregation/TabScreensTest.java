@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,9 +118,12 @@ public class TabScreensTest extends AppTestCase {
 		String link = SITE + "/media/sermon1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new MediaInfo(1000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+		// Calls in the wrong state fail, as on a device
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> (player[0] = shadow).setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 		GridView grid = tab(2, "Sermons").findViewById(R.id.feedList);
 		assertEquals(3, grid.getCount());
+		// An item that cannot be played does not stop the next one
+		row(grid, 1).performClick();
 		View first = row(grid, 0);
 		assertEquals("The Good Shepherd", text(first, R.id.itemTitle));
 		assertEquals("Elias Marrow - 31:12", text(first, R.id.itemDesc));

@@ -18,7 +18,7 @@ import java.util.Date;
 
 /**
  * Each row shows the item title and its formatted pubDate. When enabled, a click opens WebActivity
- * for that item.
+ * for that item and its link.
  */
 public class BaseItemAdapter extends CursorAdapter {
 	
@@ -79,10 +79,10 @@ public class BaseItemAdapter extends CursorAdapter {
 		String title = cursor.getString(ITITLE);
 		final String content = cursor.getString(ICONTENT);
 		final String description = cursor.getString(IDESCRIPTION);
-		cursor.getString(ILINK);
+		final String link = cursor.getString(ILINK);
 
 		holder.title.setText(title);
-		SimpleDateFormat fmt = new SimpleDateFormat("MMM d, yyyy HH:mm a");
+		SimpleDateFormat fmt = new SimpleDateFormat("MMM d, yyyy h:mm a");
 		String output = pubDate;
 		try {
 			// pubDate is expected to hold epoch milliseconds as text. If decoding fails (null or
@@ -109,7 +109,7 @@ public class BaseItemAdapter extends CursorAdapter {
 						else
 							desc = content;
 						
-						showLink(guid, feedName, pubDate, desc);
+						showLink(guid, feedName, pubDate, desc, link);
 					}
 				}
 			});
@@ -141,13 +141,14 @@ public class BaseItemAdapter extends CursorAdapter {
 		return holder;
 	}
 	
-	private void showLink(String guid, String feedName, String date, String text) {
+	private void showLink(String guid, String feedName, String date, String text, String link) {
 		Intent i = new Intent(mActivity, WebActivity.class);
 		// Extra keys match the cursor column names.
 		i.putExtra("guid", guid);
 		i.putExtra("feedname", feedName);
 		i.putExtra("pubDate", date);
 		i.putExtra("content", text);
+		i.putExtra("link", link);
 		
 		mActivity.startActivity(i);
 	}

@@ -46,6 +46,8 @@ public class MediaItemController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "Problem playing link: " + link);
+			// A player left in its error state would fail every later play; the next one starts afresh.
+			releasePlayer();
 		} 
 	}
 	

@@ -92,6 +92,8 @@ public class DirectoryFeedFragment extends SherlockFragment implements DownloadI
 		String where = "feedname=?";
 		String[] whereArgs = new String[] { mFeedName };
 		Cursor cursor = cr.query(ProviderManager.get().getItemsUri(), null, where, whereArgs, null);
+		if (mAdapter != null)
+			mAdapter.changeCursor(null);
 		mAdapter = new DirectoryAdapter(getActivity(), cursor, false);
 		mFeedList.setAdapter(mAdapter);
 	}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -79,6 +80,9 @@ public class FeedFragment extends SherlockFragment implements DownloadInterface 
 		String where = "feedname=?";
 		String[] whereArgs = new String[] { mFeedName };
 		Cursor cursor = cr.query(ProviderManager.get().getItemsUri(), null, where, whereArgs, null);
+		CursorAdapter old = (CursorAdapter) (tabType == CongregationInterface.TabType.FEED_URL ? mListView : mGridView).getAdapter();
+		if (old != null)
+			old.changeCursor(null);
 		
 		switch (tabType) {
 			case FEED_URL:

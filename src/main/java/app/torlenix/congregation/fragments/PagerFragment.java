@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.torlenix.congregation.R;
+import app.torlenix.congregation.controllers.CongregationManager;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Hosts one ViewPager. The adapter given to the constructor is attached only when the view is
- * inflated, in initFields.
+ * Hosts one ViewPager. The adapter given to the constructor, or the congregation's adapter named by
+ * the "tag" argument, is attached only when the view is inflated, in initFields.
  */
 public class PagerFragment extends SherlockFragment {
 
@@ -49,6 +50,9 @@ public class PagerFragment extends SherlockFragment {
 	}
 	
 	private void initFields(View view) {
+		// A fragment the system recreates has no adapter yet; it gets its own from the "tag" argument.
+		if (mAdapter == null)
+			mAdapter = CongregationManager.get().getFragmentPagerAdapterByName(getFragmentManager(), getArguments().getString("tag"));
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 	}
