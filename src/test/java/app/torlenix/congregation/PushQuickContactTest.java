@@ -30,6 +30,7 @@ import com.actionbarsherlock.view.Menu;
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,14 @@ public class PushQuickContactTest extends AppTestCase {
 		assertEquals(app().getString(R.string.app_name), shadowOf(n).getContentTitle());
 		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		assertNull(n.sound);
+	}
+
+	@Test
+	public void pushThatOpenedTheAppIsPassedOn() {
+		Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("PUSH_RECEIVE_EVENT",
+				"{\"header\":\"Potluck Sunday\",\"title\":\"Bring a dish to share\"}")).setup();
+		idle();
+		assertEquals("Potluck Sunday", shadowOf(notifications().get(0)).getContentTitle());
 	}
 
 	@Test

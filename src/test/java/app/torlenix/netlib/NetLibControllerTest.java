@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NetLibControllerTest extends AppTestCase {
@@ -117,6 +119,31 @@ public class NetLibControllerTest extends AppTestCase {
 		assertEquals(3, rows("audio").size());
 		assertTrue(rec.ok);
 		assertEquals(3, rec.count);
+	}
+
+	@Test
+	public void feedDatesUnderAnotherLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			lib().getFeedItems("news", SITE + "/feeds/news.rss", FeedFormat.RSS, UA, rec);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		idle();
+		assertEquals(SITE + "/news/coat-drive.html " + ms("2026-12-06T10:00:00Z"), rows("news").get(0));
+	}
+
+	@Test
+	public void feedDatabaseOfVersion2IsUpgraded() {
+		SQLiteDatabase db = app().openOrCreateDatabase("feed.database", 0, null);
+		db.execSQL("CREATE TABLE feed (_id INTEGER PRIMARY KEY, feedname INT, link VARCHAR, pubDate DATETIME)");
+		db.setVersion(2);
+		db.close();
+		try (Cursor c = app().getContentResolver().query(feedUri(), new String[] { "mediaId", "enclosure", "extra10" },
+				null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class NotificationsController {
 		if (null != intent) {
 			if (intent.hasExtra("PUSH_RECEIVE_EVENT")) {
 				showMessage("push message is " + intent.getExtras().getString("PUSH_RECEIVE_EVENT"));
+				// A push that opened the app carries its JSON here; the parser reads it from "pw_data_json_string".
+				mInterface.notificationReceived(new Intent(intent).putExtra("pw_data_json_string",
+						intent.getStringExtra("PUSH_RECEIVE_EVENT")));
 			} else if (intent.hasExtra("REGISTER_EVENT")) {
 				Log.d(TAG, "PushWoosh register");
 			} else if (intent.hasExtra("UNREGISTER_EVENT")) {

@@ -234,9 +234,9 @@ public class FeedProvider extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
-            // Branches on newVersion: 3 adds the media and extra columns, 4 rewrites the stored
-            // pubDate values.
-            if(newVersion == 3){
+            // Each step the old version lacks runs in turn: 3 adds the media and extra columns, 4
+            // rewrites the stored pubDate values.
+            if(oldVersion < 3){
                 // Add the extra columns to the table
                 String[] newCols = new String[] { FeedColumns.MEDIAID, FeedColumns.ENCLOSURE,
                         FeedColumns.EXTRA1, FeedColumns.EXTRA2, FeedColumns.EXTRA3, FeedColumns.EXTRA4,
@@ -252,10 +252,12 @@ public class FeedProvider extends ContentProvider {
                         Log.d(TAG, "Could not add column: " + newCols[i]);
                     }
                 }
-            }else if(newVersion == 4){
+            }
+            if(oldVersion < 4){
                 // Convert stored pubDate strings to milliseconds
+                Cursor c = null;
                 try {
-                    Cursor c = db.query(ITEM_TABLE_NAME, new String[] {
+                    c = db.query(ITEM_TABLE_NAME, new String[] {
                             FeedColumns.ID,
                             FeedColumns.PUBDATE
                     }, null, null, null, null, null);
@@ -295,6 +297,8 @@ public class FeedProvider extends ContentProvider {
                     }
                 }catch(SQLException e){
                     e.printStackTrace();
+                }finally{
+                    if(c != null && !c.isClosed()) c.close();
                 }
             }
         }
@@ -328,6 +332,8 @@ public class FeedProvider extends ContentProvider {
                 myDB.setTransactionSuccessful();
             }catch(Exception e){
                 Log.d(TAG, "bulkInsert: " + e.getMessage());
+                // endTransaction rolls every insert back, so none of the counted rows is stored.
+                numInserted = 0;
             }finally{
                 myDB.endTransaction();
             }

@@ -170,15 +170,18 @@ public class GetFileTask extends AsyncTask<Object, Integer, Boolean> {
 				int count;
 				Integer total = 0;
 				
-				while ((count=is.read(data))!=-1) {
-					output.write(data, 0, count);
-					total += count;
-					
-					// Report the number of bytes written so far.
-					publishProgress(total);
+				try {
+					while ((count=is.read(data))!=-1) {
+						output.write(data, 0, count);
+						total += count;
+						
+						// Report the number of bytes written so far.
+						publishProgress(total);
+					}
+				} finally {
+					output.close();
+					is.close();
 				}
-				output.close();
-				is.close();
 				
 				Log.d(TAG, "Saved cached media file to: "+file.getAbsolutePath());
 			} else {

@@ -100,12 +100,14 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String line;
 			
-			while ((line=reader.readLine())!=null) {
-				// readLine drops line terminators, so each line gets its newline back.
-				content.append(line).append('\n');
+			try {
+				while ((line=reader.readLine())!=null) {
+					// readLine drops line terminators, so each line gets its newline back.
+					content.append(line).append('\n');
+				}
+			} finally {
+				is.close();
 			}
-			
-			is.close();
 			Log.d(TAG, "Received content: "+content.length()+" characters");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

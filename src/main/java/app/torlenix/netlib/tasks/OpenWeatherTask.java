@@ -82,10 +82,11 @@ public class OpenWeatherTask extends AsyncTask<Object, Integer, Boolean> {
 			if (!TextUtils.isEmpty(mUserAgent)) 
 				System.setProperty("http.agent", mUserAgent);
 			
+			HttpURLConnection weatherConn = null;
 			try {
 				Log.d(TAG, "(WEATHER) Trying: "+mUrl);
 				URL url = new URL(mUrl);
-				HttpURLConnection weatherConn = (HttpURLConnection) url.openConnection();
+				weatherConn = (HttpURLConnection) url.openConnection();
 				weatherConn.addRequestProperty("User-Agent", mUserAgent);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(weatherConn.getInputStream()));
 				
@@ -130,6 +131,8 @@ public class OpenWeatherTask extends AsyncTask<Object, Integer, Boolean> {
 				e.printStackTrace();
 				Log.d(TAG, "(URL) Problem retrieving weather data: "+e.toString());
 				success = false;
+			} finally {
+				if (weatherConn != null) weatherConn.disconnect();
 			}
 			
 			// Restore old user agent string

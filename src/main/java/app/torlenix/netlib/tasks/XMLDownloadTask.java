@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -57,12 +58,12 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     private int         mCount                              = 0;
     /**
      * getDateString tries these three patterns in order and the first that parses wins. They are
-     * built with the default locale, so day and month names are matched against that locale's
-     * names.
+     * built with Locale.US, since feeds give English day and month names whatever the device's
+     * locale.
      */
-    private SimpleDateFormat feedDateFormat                 = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z");
-    private SimpleDateFormat feedDateFormat2                = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z");
-    private SimpleDateFormat feedDateFormat3                = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+    private SimpleDateFormat feedDateFormat                 = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z", Locale.US);
+    private SimpleDateFormat feedDateFormat2                = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z", Locale.US);
+    private SimpleDateFormat feedDateFormat3                = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
     /**
      * With no format given, the feed is read as RSS. A null feed interface is replaced by Feed so
@@ -215,6 +216,12 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 e.printStackTrace();
                 Log.d(TAG, "(URL) Problem retrieving item data: " + e.toString());
                 ret = false;
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Reached on both the success and the exception paths.
@@ -417,8 +424,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     if (column != null) {
                         if (this.mRssInterface.isDateField(key)) {
                             // Date values are rewritten in the map as epoch milliseconds in
-                            // decimal. For example, with an English default locale, "Tue, 10 Jun
-                            // 2003 04:00:00 GMT" becomes "1055217600000".
+                            // decimal. For example, "Tue, 10 Jun 2003 04:00:00 GMT" becomes
+                            // "1055217600000".
                             map.put(key, getDateString(map.get(key)).toString());
                         }
 

@@ -121,13 +121,14 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
                 System.setProperty("http.agent", this.mUserAgent);
             }
 
+            HttpURLConnection connection = null;
             try {
                 String urlString = this.mInterface.getUrl();
                 Log.d(TAG, "(XmlRpc) Trying: " + urlString);
 
                 URL url = new URL(urlString);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -148,8 +149,8 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
                 String requestContent = buildRequest();
 
                 // Must be set before getOutputStream, which starts sending the request. The value
-                // is the string's char count.
-                connection.addRequestProperty("Content-Length", Integer.toString(requestContent.length()));
+                // is the byte count of the body in the default charset, which the writer below uses.
+                connection.addRequestProperty("Content-Length", Integer.toString(requestContent.getBytes().length));
                 Log.d(TAG, "Content: " + requestContent.length() + " -> " + requestContent);
 
                 OutputStreamWriter stream = new OutputStreamWriter(connection.getOutputStream());
@@ -194,6 +195,8 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
                 e.printStackTrace();
                 Log.d(TAG, "(XmlRpc) Problem retrieving item data: " + e.toString());
                 ret = false;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             System.setProperty("http.agent", sysAgent);
