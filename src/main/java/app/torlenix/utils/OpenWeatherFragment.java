@@ -79,28 +79,28 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
 					// The first sector wraps around 0, covering 337.5 and up as well as below
 					// 22.5, and also takes negative values.
 					if(mLastData.wind_degree < 22.5 || mLastData.wind_degree >= 337.5){
-						windDirection = "East";
+						windDirection = "N";
 					}
 					else if(mLastData.wind_degree >= 22.5 && mLastData.wind_degree < 67.5){
 						windDirection = "NE";
 					}
 					else if(mLastData.wind_degree >= 67.5 && mLastData.wind_degree < 112.5){
-						windDirection = "N";
+						windDirection = "E";
 					}
 					else if(mLastData.wind_degree >= 112.5 && mLastData.wind_degree < 157.5){
-						windDirection = "NW";
+						windDirection = "SE";
 					}
 					else if(mLastData.wind_degree >= 157.5 && mLastData.wind_degree < 202.5){
-						windDirection = "W";
+						windDirection = "S";
 					}
 					else if(mLastData.wind_degree >= 202.5 && mLastData.wind_degree < 247.5){
 						windDirection = "SW";
 					}
 					else if(mLastData.wind_degree >= 247.5 && mLastData.wind_degree < 292.5){
-						windDirection = "S";
+						windDirection = "W";
 					}
 					else if(mLastData.wind_degree >= 292.5 && mLastData.wind_degree < 337.5){
-						windDirection = "SE";
+						windDirection = "NW";
 					}
 					
 					// Stays empty only when no branch matched, as for a NaN degree, so no "from
@@ -182,14 +182,15 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
     
     /**
      * Callback for when the net lib controller has received weather data.
-     * This will do nothing with the result if the weather data is null.
+     * This will do nothing with the result if the weather data is null or the fragment has left
+     * its activity.
      * @param weather Weather data that was sent in by net lib controller.
      * @param success If the request was successful or not.
      */
     @Override
     public void onWeatherReceived(OpenWeatherData weather, Boolean success) {
     	//get weather status info
-    	if(weather != null){
+    	if(weather != null && getActivity() != null){
     		mLastData = weather;
     		updateData();
     	}   	
@@ -229,6 +230,8 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
                   timeZone.getOffset(calendar.getTimeInMillis()));
           // 12-hour clock with an AM/PM marker and no date, e.g. 07:05:09 PM.
           SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
+          // The offset is already added, so the formatter must not add it again.
+          sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
           Date currenTimeZone = (Date) calendar.getTime();
           dateTimeString = sdf.format(currenTimeZone);
       } catch (Exception e) {

@@ -59,6 +59,7 @@ public class UtilsMapFragment extends SupportMapFragment {
             // check if map is created successfully or not
             if (googleMap == null) {
             	Log.e(TAG, "Could not create map");
+            	return;
             }
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);

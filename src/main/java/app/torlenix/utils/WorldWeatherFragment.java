@@ -132,8 +132,9 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 	
 	@Override
 	public void onWeatherReceived(WorldWeatherData data, Boolean fromCache) {
-		// A null result is ignored, so the last forecast stays on screen.
-		if(data != null) {
+		// A null result, or one arriving after the fragment left its activity, is ignored, so the
+		// last forecast stays on screen.
+		if(data != null && getActivity() != null) {
 			// Data is ready
 			mLastData = data;
 			updateData();
@@ -218,6 +219,8 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
+			// The offset is already added, so the formatter must not add it again.
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date currenTimeZone = (Date) calendar.getTime();
 			date = sdf.format(currenTimeZone);
 		}catch (Exception e) {

@@ -289,23 +289,47 @@ public class TabScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void weatherTabShowsFiveDays() {
-		View tab = tab(7, "Weather");
-		int[] days = { R.id.weatherDay1, R.id.weatherDay2, R.id.weatherDay3, R.id.weatherDay4, R.id.weatherDay5 };
-		int[] max = { R.id.weatherMax1, R.id.weatherMax2, R.id.weatherMax3, R.id.weatherMax4, R.id.weatherMax5 };
-		int[] min = { R.id.weatherMin1, R.id.weatherMin2, R.id.weatherMin3, R.id.weatherMin4, R.id.weatherMin5 };
-		// Portsmouth in the stand-in's places.txt: codes 116,113,296,122,326 and its temperatures
-		int[] codes = { 116, 113, 296, 122, 326 }, maxF = { 46, 50, 54, 48, 52 }, minF = { 36, 30, 32, 34, 36 };
-		for (int i = 0; i < 5; i++) {
-			Date date = Date.from(LocalDate.now().plusDays(i).atStartOfDay(ZoneId.systemDefault()).toInstant());
-			TextView day = tab.findViewById(days[i]);
-			assertEquals(new SimpleDateFormat("E").format(date), day.getText().toString());
-			assertEquals(maxF[i] + " F", text(tab, max[i]));
-			assertEquals(minF[i] + " F", text(tab, min[i]));
-			BitmapDrawable icon = (BitmapDrawable) day.getCompoundDrawables()[1];
-			int shown = shadowOf(shadowOf(icon.getBitmap()).getCreatedFromBitmap()).getCreatedFromResId();
-			assertEquals((int) WorldWeatherIconData.getIcons(codes[i]).first, shown);
+	public void weatherTabShowsFiveDays() throws Exception {
+		// Away from UTC the time of the update shows as local time, moved by the zone's offset once
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			SimpleDateFormat clock = new SimpleDateFormat("hh:mm:ss a");
+			long before = clock.parse(clock.format(new Date())).getTime();
+			View tab = tab(7, "Weather");
+			String updated = text(tab, R.id.lastUpdatedAt);
+			long at = clock.parse(updated.substring(updated.length() - 11)).getTime();
+			assertTrue(updated, Math.floorMod(at - before, 86400000L) < 60000);
+			int[] days = { R.id.weatherDay1, R.id.weatherDay2, R.id.weatherDay3, R.id.weatherDay4, R.id.weatherDay5 };
+			int[] max = { R.id.weatherMax1, R.id.weatherMax2, R.id.weatherMax3, R.id.weatherMax4, R.id.weatherMax5 };
+			int[] min = { R.id.weatherMin1, R.id.weatherMin2, R.id.weatherMin3, R.id.weatherMin4, R.id.weatherMin5 };
+			// Portsmouth in the stand-in's places.txt: codes 116,113,296,122,326 and its temperatures
+			int[] codes = { 116, 113, 296, 122, 326 }, maxF = { 46, 50, 54, 48, 52 }, minF = { 36, 30, 32, 34, 36 };
+			for (int i = 0; i < 5; i++) {
+				Date date = Date.from(LocalDate.now().plusDays(i).atStartOfDay(ZoneId.systemDefault()).toInstant());
+				TextView day = tab.findViewById(days[i]);
+				assertEquals(new SimpleDateFormat("E").format(date), day.getText().toString());
+				assertEquals(maxF[i] + " F", text(tab, max[i]));
+				assertEquals(minF[i] + " F", text(tab, min[i]));
+				BitmapDrawable icon = (BitmapDrawable) day.getCompoundDrawables()[1];
+				int shown = shadowOf(shadowOf(icon.getBitmap()).getCreatedFromBitmap()).getCreatedFromResId();
+				assertEquals((int) WorldWeatherIconData.getIcons(codes[i]).first, shown);
+			}
+		} finally {
+			java.util.TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void weatherReplyAfterTheTabIsGoneIsDropped() {
+		// The reply waits in the main looper while the fragment is removed
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mMain.getSupportActionBar().getTabAt(7).select();
+		mMain.getSupportFragmentManager().executePendingTransactions();
+		Fragment weather = mMain.getSupportFragmentManager().findFragmentByTag("Weather");
+		mMain.getSupportFragmentManager().beginTransaction().remove(weather).commit();
+		mMain.getSupportFragmentManager().executePendingTransactions();
+		idle();
 	}
 
 	/** Puts the given configuration in place of the congregation's. */

@@ -16,13 +16,24 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 public class OpenWeatherFragmentTest extends AppTestCase {
 
 	/** Hosts the fragment the way a caller does, with lat, lng and userAgent. */
 	private static View show(double lat, double lng) {
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		OpenWeatherFragment f = add(Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get(), lat, lng);
+		idle();
+		return f.getView();
+	}
+
+	/** Adds the fragment and lets it ask for the weather; its reply waits for idle(). */
+	private static OpenWeatherFragment add(SherlockFragmentActivity host, double lat, double lng) {
 		OpenWeatherFragment f = new OpenWeatherFragment();
 		Bundle args = new Bundle();
 		args.putDouble("lat", lat);
@@ -30,8 +41,8 @@ public class OpenWeatherFragmentTest extends AppTestCase {
 		args.putString("userAgent", "HXRCongregation/1.0 (Android)");
 		f.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		idle();
-		return f.getView();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return f;
 	}
 
 	private static String text(View v, int id) {
@@ -44,7 +55,7 @@ public class OpenWeatherFragmentTest extends AppTestCase {
 	}
 
 	@Test
-	public void showsTheCurrentWeather() {
+	public void showsTheCurrentWeather() throws Exception {
 		// Portsmouth: World Weather code 116, that is OpenWeatherMap 802, between 2 and 8 C today
 		View v = show(43.0718, -70.7626);
 		int f = Integer.parseInt(text(v, R.id.temp).replace(" F", ""));
@@ -52,7 +63,27 @@ public class OpenWeatherFragmentTest extends AppTestCase {
 		assertEquals("scattered clouds", text(v, R.id.description));
 		assertEquals(R.drawable.weather_partly_cloudy, shadowOf(((ImageView) v.findViewById(R.id.statusImg)).getDrawable()).getCreatedFromResId());
 		String info = moreInfo(v);
-		assertTrue(info, info.matches("(?s)Sunrise: \\d\\d:\\d\\d:\\d\\d [AP]M\nSunset: \\d\\d:\\d\\d:\\d\\d [AP]M\n\nWind from the S: 9 mph \n\nClouds: 40(\\.0)?%\n"));
+		assertTrue(info, info.matches("(?s)Sunrise: \\d\\d:\\d\\d:\\d\\d [AP]M\nSunset: \\d\\d:\\d\\d:\\d\\d [AP]M\n\nWind from the W: 9 mph \n\nClouds: 40(\\.0)?%\n"));
+		// Away from UTC the time of the reply shows as local time, moved by the zone's offset once
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			SimpleDateFormat clock = new SimpleDateFormat("hh:mm:ss a");
+			long before = clock.parse(clock.format(new Date())).getTime();
+			String shown = text(show(43.0718, -70.7626), R.id.lastUpdatedAt);
+			long at = clock.parse(shown.substring(shown.length() - 11)).getTime();
+			assertTrue(shown, Math.floorMod(at - before, 86400000L) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsGoneIsDropped() {
+		ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		add(host.get(), 43.0718, -70.7626);
+		host.pause().stop().destroy();
+		idle();
 	}
 
 	@Test
