@@ -97,9 +97,10 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		invalidateFields();
 		
 		String content = getJsonResponse(url);
-		// On a cache hit the route is parsed before returning. No callback is made and the caller
-		// is not kept; only onDoneDownloadingUrlContent calls and removes listeners.
+		// On a cache hit the route is parsed before returning. No callback is made here; only
+		// onDoneDownloadingUrlContent calls and removes listeners.
 		if(!TextUtils.isEmpty(content)) {	
+			mListeners.put(url, caller);
 			parseJsonResponse(url, content);
 		} else {
 			// The route stays invalid until the download arrives and parses.
