@@ -308,7 +308,7 @@ public class NetLibControllerTest extends AppTestCase {
 		assertEquals(LocalDate.now().toString(), days.get(0).date);
 		assertEquals("116", days.get(0).weatherCode);
 		assertEquals("296", days.get(2).weatherCode);
-		assertEquals("250", days.get(0).windirDegree);
+		assertEquals("250", days.get(0).winddirDegree);
 		assertEquals(List.of("open", "world"), rec.calls);
 	}
 

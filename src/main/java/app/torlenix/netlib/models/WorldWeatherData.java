@@ -31,7 +31,7 @@ public class WorldWeatherData implements Parcelable{
         public String weatherDesc;
         public String weatherIconUrl;
         public String winddir16Point;
-        public String windirDegree;
+        public String winddirDegree;
         public String windspeedKmph;
         public String windspeedMiles;
     }
@@ -98,7 +98,7 @@ public class WorldWeatherData implements Parcelable{
             dest.writeString(c.weatherDesc);
             dest.writeString(c.weatherIconUrl);
             dest.writeString(c.winddir16Point);
-            dest.writeString(c.windirDegree);
+            dest.writeString(c.winddirDegree);
             dest.writeString(c.windspeedKmph);
             dest.writeString(c.windspeedMiles);
         }
@@ -129,7 +129,7 @@ public class WorldWeatherData implements Parcelable{
             c.weatherDesc = source.readString();
             c.weatherIconUrl = source.readString();
             c.winddir16Point = source.readString();
-            c.windirDegree = source.readString();
+            c.winddirDegree = source.readString();
             c.windspeedKmph = source.readString();
             c.windspeedMiles = source.readString();
             mConditions.add(c);

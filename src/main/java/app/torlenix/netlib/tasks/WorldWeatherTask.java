@@ -126,7 +126,7 @@ public class WorldWeatherTask extends AsyncTask<Object, Integer, Boolean> {
 					c.weatherDesc = weatherObj.optString("weatherDesc");
 					c.weatherIconUrl = weatherObj.optString("weatherIconUrl");
 					c.winddir16Point = weatherObj.optString("winddir16Point");
-					c.windirDegree = weatherObj.optString("winddirDegree");
+					c.winddirDegree = weatherObj.optString("winddirDegree");
 					c.windspeedKmph = weatherObj.optString("windspeedKmph");
 					c.windspeedMiles = weatherObj.optString("windspeedMiles");
 					// Each condition is added only after all of its fields are set.
