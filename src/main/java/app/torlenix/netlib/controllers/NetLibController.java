@@ -26,7 +26,6 @@ import app.torlenix.netlib.tasks.XmlRpcResultInterface;
 import app.torlenix.netlib.tasks.XmlRpcTask;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * Singleton front end for the library's async network tasks. Most calls check connectivity first
@@ -196,9 +195,6 @@ public class NetLibController {
 		if (!isNetworkAvailable())
 			return false;
 		
-		ArrayList<String> queryParams = new ArrayList<String>();
-		queryParams.add(xmlUrl);
-
 		/* Execute async task */
 		XMLDownloadTask feedTask = new XMLDownloadTask(mContext.getApplicationContext(),
                 feedName, xmlUrl, format, intf, listener);
@@ -250,9 +246,6 @@ public class NetLibController {
 		// Same contract as getFeedItems: false means nothing was started and the listener will not
 		// be called.
 		if (isNetworkAvailable()) {
-			
-			ArrayList<String> queryParams = new ArrayList<String>();
-			queryParams.add(url);
 			
 			/* Execute async task */
 			GetFileTask fileTask = new GetFileTask(mContext.getApplicationContext(),
