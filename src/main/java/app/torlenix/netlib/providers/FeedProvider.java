@@ -41,8 +41,7 @@ public class FeedProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        ProviderManager mMgr = ProviderManager.get();
-        String authority = mMgr.feedProviderAuthority();
+        String authority = ProviderManager.get().feedProviderAuthority();
 
         Log.d(TAG, "Initializing FeedProvider using authority: " + authority);
         // URIs with any other authority match nothing and end in "Unknown URI".
@@ -106,18 +105,16 @@ public class FeedProvider extends ContentProvider {
         switch (mMatcher.match(uri)) {
             case FULL_ITEM_LIST:
             case SINGLE_ITEM:
-                String TABLE_NAME = ITEM_TABLE_NAME;
-
                 // The returned URI is built on getItemsUri() with the new id, whichever matched
                 // URI was used.
-                Uri CONTENT_URI = ProviderManager.get().getItemsUri();
-                if( TABLE_NAME == null || CONTENT_URI == null ) throw new SQLException("No valid table or uri specified for insert");
+                Uri itemsUri = ProviderManager.get().getItemsUri();
+                if( itemsUri == null ) throw new SQLException("No valid table or uri specified for insert");
                 SQLiteDatabase myDB = mOpenHelper.getWritableDatabase();
 
-                long rowId = myDB.insert(TABLE_NAME, null, values);
+                long rowId = myDB.insert(ITEM_TABLE_NAME, null, values);
                 // insert returns -1 on failure; SQLite row ids start at 1.
                 if (rowId > 0) {
-                    Uri itemUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+                    Uri itemUri = ContentUris.withAppendedId(itemsUri, rowId);
                     getContext().getContentResolver().notifyChange(itemUri, null);
                     return itemUri;
                 }
@@ -307,10 +304,9 @@ public class FeedProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] rows) {
         int numInserted = 0;
-        String TABLE_NAME = ITEM_TABLE_NAME;
-        Uri CONTENT_URI = ProviderManager.get().getItemsUri();
+        Uri itemsUri = ProviderManager.get().getItemsUri();
         // Only the exact items URI is accepted; item/# URIs throw.
-        if( uri.compareTo(CONTENT_URI) == 0 ) {
+        if( uri.compareTo(itemsUri) == 0 ) {
             SQLiteDatabase myDB = mOpenHelper.getWritableDatabase();
             try {
                 // One transaction for all rows. If an exception is thrown,
@@ -324,7 +320,7 @@ public class FeedProvider extends ContentProvider {
                         Log.d(TAG, "Null row found on bulk insert");
                         continue;
                     }
-                    code = myDB.insert(TABLE_NAME, null, row);
+                    code = myDB.insert(ITEM_TABLE_NAME, null, row);
                     // insert returns -1 for a failed row without throwing, so that row is skipped
                     // and the rest continue.
                     if(code!=-1) numInserted++;
@@ -339,7 +335,7 @@ public class FeedProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         } else {
-            throw new IllegalArgumentException("Unknown URI: " + uri + " --> Expected: " + CONTENT_URI);
+            throw new IllegalArgumentException("Unknown URI: " + uri + " --> Expected: " + itemsUri);
         }
         return numInserted;
     }
