@@ -50,7 +50,7 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean> {
 			mUserAgent = (String) params[0];
 		
 		mContent = getUrlContent(mUrl);
-		return (!TextUtils.isEmpty(mContent))? true:false;
+		return !TextUtils.isEmpty(mContent);
 	}
 	
 

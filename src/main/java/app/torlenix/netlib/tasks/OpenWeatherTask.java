@@ -96,7 +96,7 @@ public class OpenWeatherTask extends AsyncTask<Object, Integer, Boolean> {
 				// the catch below handles it, and success becomes false.
 				JSONObject sysObj = data.getJSONObject("sys");
 				JSONArray weatherArray = data.getJSONArray("weather");
-				JSONObject weatherObj = data.getJSONObject("main");
+				JSONObject mainObj = data.getJSONObject("main");
 				JSONObject windObj = data.getJSONObject("wind");
 				JSONObject cloudsObj = data.getJSONObject("clouds");
 				// "dt", "sunrise" and "sunset" are kept as the plain longs the service sends.
@@ -108,16 +108,16 @@ public class OpenWeatherTask extends AsyncTask<Object, Integer, Boolean> {
 				
 				// Only the first entry of the "weather" array is used. An empty array throws and
 				// the fetch counts as failed.
-				JSONObject item = (JSONObject)weatherArray.get(0);
+				JSONObject item = weatherArray.getJSONObject(0);
 				mWeatherData.description = item.getString("description");
 				mWeatherData.icon = item.getString("icon");
 				mWeatherData.code = item.getInt("id");
 
-				mWeatherData.temp = weatherObj.getDouble("temp");
-				mWeatherData.temp_min = weatherObj.getDouble("temp_min");
-				mWeatherData.temp_max = weatherObj.getDouble("temp_max");
-				mWeatherData.humidity = weatherObj.getDouble("humidity");
-				mWeatherData.pressure = weatherObj.getDouble("pressure");
+				mWeatherData.temp = mainObj.getDouble("temp");
+				mWeatherData.temp_min = mainObj.getDouble("temp_min");
+				mWeatherData.temp_max = mainObj.getDouble("temp_max");
+				mWeatherData.humidity = mainObj.getDouble("humidity");
+				mWeatherData.pressure = mainObj.getDouble("pressure");
 				
 				mWeatherData.wind_speed = windObj.getDouble("speed");
 				// "gust" is optional; when it is absent, optDouble yields NaN.
