@@ -113,10 +113,10 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Object... params) {
-        Boolean ret = Boolean.valueOf(false);
+        Boolean ret = false;
 
         if (this.mContext == null) {
-            ret = Boolean.valueOf(false);
+            ret = false;
         } else {
             // A URL takes precedence over a stream. If neither is set, the result stays false.
             if (!TextUtils.isEmpty(this.mUrl)) {
@@ -155,9 +155,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
         Uri uri = ProviderManager.get().getItemsUri();
         // A null selection deletes every row at the items URI, not only this feed's rows.
-        String multFeed = null;
-
-        cr.delete(uri, multFeed, null);
+        cr.delete(uri, null, null);
     }
 
     /**
@@ -196,21 +194,21 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     connection.addRequestProperty("User-Agent", this.mUserAgent);
 
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    RSSObject btc = parseRSS(reader);
+                    RSSObject rss = parseRSS(reader);
 
                     // Filtering runs before insertion so rows already holding the same
                     // unique-field value are skipped.
-                    btc = filterExistingitems(btc, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
-                    putItemsInDatabase(btc);
+                    rss = filterExistingItems(rss, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
+                    putItemsInDatabase(rss);
                 } else {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.addRequestProperty("User-Agent", this.mUserAgent);
 
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    AtomObject btc = parseAtom(reader);
+                    AtomObject atom = parseAtom(reader);
 
-                    btc = filterExistingitems(btc, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
-                    putItemsInDatabase(btc);
+                    atom = filterExistingItems(atom, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
+                    putItemsInDatabase(atom);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,10 +246,10 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 Log.d(TAG, "(FILE) Items Trying");
                 reader = new BufferedReader(new InputStreamReader(this.mXmlInputStream));
 
-                RSSObject btc = parseRSS(reader);
+                RSSObject rss = parseRSS(reader);
 
-                btc = filterExistingitems(btc, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
-                putItemsInDatabase(btc);
+                rss = filterExistingItems(rss, ProviderManager.get().getItemsUri(), this.mRssInterface.uniqueField());
+                putItemsInDatabase(rss);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "(FILE) Problem retrieving item data: " + e.toString());
@@ -268,50 +266,50 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * @return null if any exceptions occur.
      */
     private RSSObject parseRSS(Reader reader) {
-        RSSObject dowObj = null;
+        RSSObject rss = null;
         // Reset first so a failed parse reports zero items.
         this.mCount = 0;
 
         try {
-            RSSParser RSSParser = new RSSParser();
-            dowObj = RSSParser.parse(reader);
-            this.mCount = (dowObj != null) ? dowObj.items.size() : 0;
+            RSSParser parser = new RSSParser();
+            rss = parser.parse(reader);
+            this.mCount = (rss != null) ? rss.items.size() : 0;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            dowObj = null;
+            rss = null;
             Log.d(TAG, "No items object with items array.");
         } catch (IOException e) {
             e.printStackTrace();
-            dowObj = null;
+            rss = null;
             Log.d(TAG, "Problem reading item data from XML.");
         }
 
         Log.d(TAG, "Downloaded item list count: " + this.mCount);
 
-        return dowObj;
+        return rss;
     }
 
     private AtomObject parseAtom(Reader reader) {
-        AtomObject dowObj = null;
+        AtomObject atom = null;
         this.mCount = 0;
 
         try {
             AtomParser parser = new AtomParser();
-            dowObj = parser.parse(reader);
-            this.mCount = (dowObj != null) ? dowObj.entries.size() : 0;
+            atom = parser.parse(reader);
+            this.mCount = (atom != null) ? atom.entries.size() : 0;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            dowObj = null;
+            atom = null;
             Log.d(TAG, "No items object with items array.");
         } catch (IOException e) {
             e.printStackTrace();
-            dowObj = null;
+            atom = null;
             Log.d(TAG, "Problem reading item data from XML.");
         }
 
         Log.d(TAG, "Downloaded item list count: " + this.mCount);
 
-        return dowObj;
+        return atom;
     }
 
     /**
@@ -340,18 +338,18 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     /**
      * Filter items that already exist in the database.
      */
-    private AtomObject filterExistingitems(AtomObject dowObj, Uri uri, String field) {
+    private AtomObject filterExistingItems(AtomObject atom, Uri uri, String field) {
         ArrayList<HashMap<String, String>> filterList = new ArrayList<HashMap<String, String>>();
 
-        if (dowObj == null || dowObj.entries == null || dowObj.entries.size() < 1) {
+        if (atom == null || atom.entries == null || atom.entries.size() < 1) {
             Log.d(TAG, "(ATOM) Item filter list is empty");
         } else {
             ArrayList<String> existList = getExistingList(uri, field);
 
             Log.d(TAG, "(ATOM) Beginning filter on " + field + " for " + uri.toString());
 
-            for (int i = 0; i < dowObj.entries.size(); i++) {
-                HashMap<String, String> map = dowObj.entries.get(i);
+            for (int i = 0; i < atom.entries.size(); i++) {
+                HashMap<String, String> map = atom.entries.get(i);
                 // Entries without the unique field are always kept, so they are inserted again on
                 // every refresh. Repeats within the same download are not collapsed. contains is a
                 // linear scan over existList.
@@ -360,58 +358,58 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 }
             }
 
-            int szBefore = dowObj.entries.size();
-            dowObj.entries = filterList;
-            int szAfter = dowObj.entries.size();
+            int szBefore = atom.entries.size();
+            atom.entries = filterList;
+            int szAfter = atom.entries.size();
 
             Log.d(TAG, "(ATOM) Filtered: " + szBefore + " -> " + szAfter + " for " + uri.toString());
         }
 
-        return dowObj;
+        return atom;
     }
 
     /**
      * Filter items that already exist in the database.
      */
-    private RSSObject filterExistingitems(RSSObject dowObj, Uri uri, String field) {
+    private RSSObject filterExistingItems(RSSObject rss, Uri uri, String field) {
         ArrayList<HashMap<String, String>> filterList = new ArrayList<HashMap<String, String>>();
 
-        if (dowObj == null || dowObj.items == null || dowObj.items.size() < 1) {
+        if (rss == null || rss.items == null || rss.items.size() < 1) {
             Log.d(TAG, "Item filter list is empty");
         } else {
             ArrayList<String> existList = getExistingList(uri, field);
 
             Log.d(TAG, "Beginning filter on " + field + " for " + uri.toString());
 
-            for (int i = 0; i < dowObj.items.size(); i++) {
-                HashMap<String, String> map = dowObj.items.get(i);
+            for (int i = 0; i < rss.items.size(); i++) {
+                HashMap<String, String> map = rss.items.get(i);
                 // Same rule as the Atom filter: an item with no unique-field value is always kept.
                 if (map.get(field) == null || !existList.contains(map.get(field))) {
                     filterList.add(map);
                 }
             }
 
-            int szBefore = dowObj.items.size();
-            dowObj.items = filterList;
-            int szAfter = dowObj.items.size();
+            int szBefore = rss.items.size();
+            rss.items = filterList;
+            int szAfter = rss.items.size();
 
             Log.d(TAG, "Filtered: " + szBefore + " -> " + szAfter + " for " + uri.toString());
         }
 
-        return dowObj;
+        return rss;
     }
 
-    private int putItemsInDatabase(AtomObject dowObj) {
+    private int putItemsInDatabase(AtomObject atom) {
         int bulkInserted = 0;
 
-        if (dowObj == null || dowObj.entries == null || dowObj.entries.size() < 1) {
+        if (atom == null || atom.entries == null || atom.entries.size() < 1) {
             Log.d(TAG, "No items to add");
         } else {
             // One ContentValues per entry. Each starts with the feed-name column set to mName.
-            ContentValues[] cv = new ContentValues[dowObj.entries.size()];
+            ContentValues[] cv = new ContentValues[atom.entries.size()];
 
-            for (int i = 0; i < dowObj.entries.size(); i++) {
-                HashMap<String, String> map = dowObj.entries.get(i);
+            for (int i = 0; i < atom.entries.size(); i++) {
+                HashMap<String, String> map = atom.entries.get(i);
                 cv[i] = new ContentValues();
 
                 cv[i].put(this.mRssInterface.getFeedNameField(), this.mName);
@@ -426,7 +424,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                             // Date values are rewritten in the map as epoch milliseconds in
                             // decimal. For example, "Tue, 10 Jun 2003 04:00:00 GMT" becomes
                             // "1055217600000".
-                            map.put(key, getDateString(map.get(key)).toString());
+                            map.put(key, getDateMillis(map.get(key)).toString());
                         }
 
                         if (map.get(key) != null) {
@@ -447,16 +445,16 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
         return bulkInserted;
     }
 
-    private int putItemsInDatabase(RSSObject dowObj) {
+    private int putItemsInDatabase(RSSObject rss) {
         int bulkInserted = 0;
 
-        if (dowObj == null || dowObj.items == null || dowObj.items.size() < 1) {
+        if (rss == null || rss.items == null || rss.items.size() < 1) {
             Log.d(TAG, "No items to add");
         } else {
-            ContentValues[] cv = new ContentValues[dowObj.items.size()];
+            ContentValues[] cv = new ContentValues[rss.items.size()];
 
-            for (int i = 0; i < dowObj.items.size(); i++) {
-                HashMap<String, String> map = dowObj.items.get(i);
+            for (int i = 0; i < rss.items.size(); i++) {
+                HashMap<String, String> map = rss.items.get(i);
                 cv[i] = new ContentValues();
 
                 cv[i].put(this.mRssInterface.getFeedNameField(), this.mName);
@@ -469,7 +467,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                         if (this.mRssInterface.isDateField(key)) {
                             // Date rewrite as in the Atom path; an unparseable date becomes the
                             // current time.
-                            map.put(key, getDateString(map.get(key)).toString());
+                            map.put(key, getDateMillis(map.get(key)).toString());
                         }
 
                         if (map.get(key) != null) {
@@ -493,7 +491,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * Returns epoch milliseconds from the first of the three patterns that parses. If none does,
      * the current time is used instead.
      */
-    private Long getDateString(String dateString) {
+    private Long getDateMillis(String dateString) {
         Long convertedDateTime = null;
 
         try {

@@ -57,10 +57,10 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Object... params) {
-        Boolean ret = Boolean.valueOf(false);
+        Boolean ret = false;
 
         if (this.mContext == null) {
-            ret = Boolean.valueOf(false);
+            ret = false;
         } else {
             // mInterface must be non-null. An empty URL leaves the result false without any
             // request.
@@ -94,9 +94,7 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
     private void clearItems() {
         ContentResolver cr = this.mContext.getContentResolver();
         Uri uri = ProviderManager.get().getItemsUri();
-        String multFeed = null;
-
-        cr.delete(uri, multFeed, null);
+        cr.delete(uri, null, null);
     }
 
     /**
@@ -239,21 +237,21 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
      * @return null if any exceptions occur.
      */
     private XmlRpcResponseObject parseXmlRpc(Reader reader) {
-        XmlRpcResponseObject dowObj = null;
+        XmlRpcResponseObject response = null;
 
         try {
-            XmlRpcResponseParser XmlRpcParser = new XmlRpcResponseParser();
-            dowObj = XmlRpcParser.parse(reader);
+            XmlRpcResponseParser parser = new XmlRpcResponseParser();
+            response = parser.parse(reader);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            dowObj = null;
+            response = null;
             Log.d(TAG, "No items object with items array.");
         } catch (IOException e) {
             e.printStackTrace();
-            dowObj = null;
+            response = null;
             Log.d(TAG, "Problem reading item data from XML RPC response.");
         }
 
-        return dowObj;
+        return response;
     }
 }
