@@ -17,6 +17,7 @@ import app.torlenix.congregation.adapters.VideoFeedItemAdapter;
 import app.torlenix.congregation.controllers.CongregationInterface;
 import app.torlenix.congregation.controllers.CongregationManager;
 import app.torlenix.congregation.controllers.FragmentInfo;
+import app.torlenix.congregation.controllers.MainController;
 import app.torlenix.congregation.fragments.DirectoryFeedFragment;
 import app.torlenix.congregation.fragments.EmailListFragment;
 import app.torlenix.congregation.fragments.FeedFragment;
@@ -89,7 +90,7 @@ public class SpawnActivity extends SherlockFragmentActivity
   @Override
   protected Dialog onCreateDialog(int id)
   {
-    if (id != 100)
+    if (id != MainController.DIALOG_NO_NETWORK)
       return null;
     return new AlertDialog.Builder(this)
       .setTitle(R.string.noNetworkTitle)

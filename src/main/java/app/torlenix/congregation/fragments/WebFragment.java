@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.torlenix.congregation.R;
+import app.torlenix.congregation.controllers.MainController;
 import app.torlenix.netlib.controllers.NetLibController;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -70,7 +71,7 @@ public class WebFragment extends SherlockFragment {
 			mWebView.loadUrl(mUrl);
 		} else
 			// No network dialog
-			getActivity().showDialog(100);
+			getActivity().showDialog(MainController.DIALOG_NO_NETWORK);
 
 		// Create and register context menu
 		View viewMenu = new View(activity);
