@@ -865,8 +865,7 @@ public class MainActivity extends SherlockFragmentActivity
 		}
 		
 		Toast.makeText(this, R.string.gettingList, Toast.LENGTH_LONG).show();
-		String url = result;
-		GetUrlContentTask task = new GetUrlContentTask(this, url, this);
+		GetUrlContentTask task = new GetUrlContentTask(this, result, this);
 		task.execute();
 	}
 }

@@ -189,7 +189,6 @@ public class SpawnActivity extends SherlockFragmentActivity
 
       case EMAIL_LIST:
         {
-          String dstAddr = info.bundle.getString("email");
           String list_name = info.bundle.getString("list_name");
 
           BaseAdapter adapter = CongregationManager.get().getAdapterByName(this, list_name);

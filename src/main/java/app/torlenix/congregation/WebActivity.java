@@ -137,13 +137,11 @@ public class WebActivity extends SherlockActivity implements UrlContentInterface
 
   private void loadWebView()
   {
-    String url = mLink;
-
     if (mFeedName == null) {
       mWebView.loadUrl(mLink);
     } else {
       // Check to see if there is a LINK!
-      if (url != null) {
+      if (mLink != null) {
         // Check to see if we have an active network.
         if (mNetLib.isNetworkAvailable()) {
           setContent();
@@ -151,7 +149,7 @@ public class WebActivity extends SherlockActivity implements UrlContentInterface
           final String ua = CongregationManager.get().getUserAgent();
 
           // Fetch the link's content; the result arrives in onDoneDownloadingUrlContent.
-          mNetLib.getUrlContent(url, ua, this);
+          mNetLib.getUrlContent(mLink, ua, this);
         } else {
           setContent();
         }

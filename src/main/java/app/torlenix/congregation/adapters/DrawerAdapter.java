@@ -88,7 +88,6 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry> {
 				// This first pass reads only the dimensions and allocates no pixels.
 				bounds.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(ph, bounds);
-				int size = THUMBNAIL_SIZE;
 				// -1 means the image header could not be decoded.
 				if ((bounds.outWidth != -1) && (bounds.outHeight != -1)) {
 					int originalSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight
@@ -97,10 +96,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry> {
 					opts = new BitmapFactory.Options();
 					// Example: 1000x600 gives 1000 / 96 = 10. The decoder rounds that down to 8,
 					// giving 125x75. Images under 96 px give 0, which decodes at full size.
-					opts.inSampleSize = originalSize / size;
+					opts.inSampleSize = originalSize / THUMBNAIL_SIZE;
 
 					Log.d(TAG, "Image size: " + bounds.outWidth + " x "
-							+ bounds.outHeight + " --> " + originalSize + " / " + size + " = "
+							+ bounds.outHeight + " --> " + originalSize + " / " + THUMBNAIL_SIZE + " = "
 							+ opts.inSampleSize);
 
 					bm = BitmapFactory.decodeFile(ph, opts);

@@ -47,8 +47,7 @@ public class WebFragment extends SherlockFragment {
 	private boolean mIsPDF = false;
 
 	public static WebFragment newInstance() {
-		WebFragment fragment = new WebFragment();
-		return fragment;
+		return new WebFragment();
 	}
 
 	@Override
