@@ -150,7 +150,7 @@ public class DirectoryFeedFragment extends SherlockFragment implements DownloadI
 								}
 								
 								if (okPassword) {
-									mIsLocked = !mIsLocked ? true : false;
+									mIsLocked = !mIsLocked;
 									updateFromLockState();
 								} else {
 									Toast.makeText(getActivity(), R.string.badUnlockPassword, Toast.LENGTH_SHORT).show();
