@@ -55,15 +55,15 @@ public class LeadershipFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Intent emailInt = new Intent(Intent.ACTION_SEND);
-					emailInt.setType("text/html");
-					emailInt.putExtra(android.content.Intent.EXTRA_EMAIL,
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/html");
+					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { email });
-					emailInt.putExtra(android.content.Intent.EXTRA_SUBJECT, "To " + name);
-					emailInt.putExtra(android.content.Intent.EXTRA_TEXT,
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "To " + name);
+					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 							getResources().getString(R.string.leader_email_text));
 					// The chooser asks the user to pick a mail app each time.
-					startActivity(Intent.createChooser(emailInt,
+					startActivity(Intent.createChooser(emailIntent,
 							getResources().getString(R.string.send_email)));
 				}
 			});
