@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.torlenix.congregation.R;
+import app.torlenix.congregation.controllers.MainController;
 import app.torlenix.netlib.controllers.NetLibController;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -46,8 +47,7 @@ public class WebFragment extends SherlockFragment {
 	private boolean mIsPDF = false;
 
 	public static WebFragment newInstance() {
-		WebFragment fragment = new WebFragment();
-		return fragment;
+		return new WebFragment();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class WebFragment extends SherlockFragment {
 			mWebView.loadUrl(mUrl);
 		} else
 			// No network dialog
-			getActivity().showDialog(100);
+			getActivity().showDialog(MainController.DIALOG_NO_NETWORK);
 
 		// Create and register context menu
 		View viewMenu = new View(activity);
