@@ -160,7 +160,7 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
     	lng = args.getDouble("lng", 0.0);
     	userAgent = args.getString("userAgent");
     	if(savedInstanceState != null){
-    		mLastData = (OpenWeatherData) savedInstanceState.getParcelable("weather");
+    		mLastData = savedInstanceState.getParcelable("weather");
     		Log.d(TAG, "restoring weather");
     		// Shows the saved data at once, before a fresh request replaces it.
     		if(mLastData != null) updateData();

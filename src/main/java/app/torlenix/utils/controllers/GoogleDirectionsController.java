@@ -280,10 +280,10 @@ public class GoogleDirectionsController implements UrlContentInterface {
 					return result;
 				}
 				
-				JSONArray routes = (JSONArray) results.getJSONArray("routes");
+				JSONArray routes = results.getJSONArray("routes");
 				JSONObject route = (JSONObject) routes.get(0);
 				mBounds = route.getJSONObject("bounds");
-				JSONArray legs = (JSONArray) route.getJSONArray("legs");
+				JSONArray legs = route.getJSONArray("legs");
 				JSONObject leg = (JSONObject) legs.get(0);
 				mJsonSteps = leg.getJSONArray("steps");
 				parseSteps();
