@@ -22,7 +22,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -232,8 +231,7 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
           SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
           // The offset is already added, so the formatter must not add it again.
           sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-          Date currenTimeZone = (Date) calendar.getTime();
-          dateTimeString = sdf.format(currenTimeZone);
+          dateTimeString = sdf.format(calendar.getTime());
       } catch (Exception e) {
           Log.d(TAG, "Problem converting timestamp to date time string");
       }

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -155,7 +154,6 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 			Point size = new Point();
 			display.getSize(size);
 			int screenWidth = size.x;
-			int y = size.y;
 			// The icon edge is the screen width minus 60 px of margin, split over five columns.
 			// For example, at 720 px wide it is (720 - 60) / 5 = 132 px.
 			int THUMBNAIL_SIZE = (screenWidth - 60) / 5;
@@ -191,10 +189,6 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 					e1.printStackTrace();
 				}
 				
-				if(!TextUtils.isEmpty(c.winddir16Point)) {
-					String wind = "Wind from the " + c.winddir16Point + " @ " + c.windspeedMiles + " mph";
-				}
-				
 				i++;
 				// Conditions past the fifth are ignored. With fewer than five, the remaining
 				// columns keep "?".
@@ -221,8 +215,7 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 			// The offset is already added, so the formatter must not add it again.
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date currenTimeZone = (Date) calendar.getTime();
-			date = sdf.format(currenTimeZone);
+			date = sdf.format(calendar.getTime());
 		}catch (Exception e) {
 			Log.d(TAG, "Problem converting timestamp to date time string");
 		}
