@@ -41,7 +41,7 @@ public class UtilsMapFragment extends SupportMapFragment {
         // most helpers below skip their work in that case.
         try {
             // Loading map
-        	initilizeMap();
+        	initializeMap();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class UtilsMapFragment extends SupportMapFragment {
     /**
      * function to load map. If map is not created it will create it for you
      * */
-    protected void initilizeMap() {
+    protected void initializeMap() {
         // Setup runs only once, and later calls keep the existing map.
         if (googleMap == null) {
             googleMap = getMap();
