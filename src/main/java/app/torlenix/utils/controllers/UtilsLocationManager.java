@@ -22,7 +22,7 @@ public class UtilsLocationManager implements LocationListener {
 	 * With zero distance, updates are limited only by time: at most one every 3000 ms per
 	 * provider.
 	 */
-	private static final float MIN_DISTANCE_MS = 0;
+	private static final float MIN_DISTANCE_M = 0;
 	private static boolean isStarted = false;
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
 	private Location mLastLocation = null;
@@ -53,9 +53,9 @@ public class UtilsLocationManager implements LocationListener {
 
 		// Uses the context from the first getInstance call.
 		mManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		doRequestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_MS);
-		doRequestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_MS);
-		doRequestLocationUpdates(LocationManager.PASSIVE_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_MS);
+		doRequestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M);
+		doRequestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M);
+		doRequestLocationUpdates(LocationManager.PASSIVE_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M);
 
 		isStarted = true;
 	}
