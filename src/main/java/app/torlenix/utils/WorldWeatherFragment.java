@@ -145,9 +145,9 @@ public class WorldWeatherFragment extends SherlockFragment implements WorldWeath
 	 */
 	protected void updateData() {
 		if(mLastData != null) {
-			String str = this.getResources().getString(R.string.lastUpdatedAtLabel);
+			String lastUpdatedAtLabel = this.getResources().getString(R.string.lastUpdatedAtLabel);
 			// timestampToLocalDateTime expects seconds
-			mLastUpdatedAt.setText(str + " " + timestampToLocalDateTime(System.currentTimeMillis() / 1000));	
+			mLastUpdatedAt.setText(lastUpdatedAtLabel + " " + timestampToLocalDateTime(System.currentTimeMillis() / 1000));	
 			
 			// Get the screen dimensions
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
