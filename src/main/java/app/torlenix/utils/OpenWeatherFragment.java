@@ -22,7 +22,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -160,7 +159,7 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
     	lng = args.getDouble("lng", 0.0);
     	userAgent = args.getString("userAgent");
     	if(savedInstanceState != null){
-    		mLastData = (OpenWeatherData) savedInstanceState.getParcelable("weather");
+    		mLastData = savedInstanceState.getParcelable("weather");
     		Log.d(TAG, "restoring weather");
     		// Shows the saved data at once, before a fresh request replaces it.
     		if(mLastData != null) updateData();
@@ -232,8 +231,7 @@ public class OpenWeatherFragment extends SherlockFragment implements OpenWeather
           SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
           // The offset is already added, so the formatter must not add it again.
           sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-          Date currenTimeZone = (Date) calendar.getTime();
-          dateTimeString = sdf.format(currenTimeZone);
+          dateTimeString = sdf.format(calendar.getTime());
       } catch (Exception e) {
           Log.d(TAG, "Problem converting timestamp to date time string");
       }
