@@ -85,7 +85,7 @@ public class SpawnActivity extends SherlockFragmentActivity
   }
 
   /**
-   * WebFragment asks its host for dialog 100 when there is no network.
+   * WebFragment asks its host for MainController.DIALOG_NO_NETWORK when there is no network.
    */
   @Override
   protected Dialog onCreateDialog(int id)
